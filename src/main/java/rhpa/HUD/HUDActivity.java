@@ -9,8 +9,7 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.location.Criteria;
-import android.location.GpsSatellite;
-import android.location.GpsStatus;
+import android.location.GnssStatus;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -28,7 +27,6 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
-import java.util.Iterator;
 import java.util.Locale;
 
 public class HUDActivity extends Activity {
@@ -124,7 +122,7 @@ public class HUDActivity extends Activity {
 
 		String provider = locationManager.getBestProvider(criteria, true);
 
-		locationManager.addGpsStatusListener(gpsStatusListener);
+		locationManager.registerGnssStatusCallback(gpsStatusListener);
 
 
 		LocationListener locationListener = new LocationListener() {
@@ -444,24 +442,16 @@ public class HUDActivity extends Activity {
 	/**
 	 * This sets the view's satellite flag from the number of satellites used in the current fix.
 	 */
-	private final GpsStatus.Listener gpsStatusListener = new GpsStatus.Listener() {
+	private final GnssStatus.Callback gpsStatusListener = new GnssStatus.Callback() {
 
 		@Override
-		public void onGpsStatusChanged(int event) {
-			switch (event) {
-
-			case GpsStatus.GPS_EVENT_SATELLITE_STATUS:
-
-				GpsStatus mGpsStatus = locationManager.getGpsStatus(null);
-				Iterable<GpsSatellite> sats = mGpsStatus.getSatellites();
-				Iterator<GpsSatellite> satI = sats.iterator();
+		public void onSatelliteStatusChanged(GnssStatus mGpsStatus) {
 				int count = 0;
 				int use_count = 0;
 
-				while (satI.hasNext()) {
-					GpsSatellite gpsS = (GpsSatellite) satI.next();
+				for (int i = 0; i < mGpsStatus.getSatelliteCount(); i++) {
 					count++;
-					if (gpsS.usedInFix()) {
+					if (mGpsStatus.usedInFix(i)) {
 						use_count ++;
 					}
 				}
@@ -471,15 +461,6 @@ public class HUDActivity extends Activity {
 				} else {
 					m_myview.stlt_on = false;
 				}
-				break;
-
-			case GpsStatus.GPS_EVENT_STARTED:
-				break;
-
-			case GpsStatus.GPS_EVENT_STOPPED:
-				break;
-			}
-
 		}
 
 	};
