@@ -653,7 +653,7 @@ class SurfView extends SurfaceView implements SurfaceHolder.Callback {
 					}
 					// pick the color from the touched position on the color bar
 					if((m_color_x!=0)&&(m_color_y!=0)){
-						if((m_color_x>=ZoomInt(112))&&(m_color_x<=ZoomInt(550))){
+						if((m_color_x>=ZoomInt(112))&&(m_color_x<ZoomInt(550))){
 							// Maps the touch x on the stretched bar back to a column of the
 							// 348-pixel-wide bitmap. At zoom 1, x = 331 gives (331 - 112) * 348 /
 							// 438 = 174. This runs every frame while m_color_x is set, not just
