@@ -78,7 +78,6 @@ public class HudStart {
 		fix(25);
 
 		BitmapHolder holder = BitmapHolder.attach(activity.m_myview);
-		holder.await(2);
 		File png = new File("target/hud.png").getAbsoluteFile();
 		synchronized (holder) {
 			try (FileOutputStream out = new FileOutputStream(png)) {
