@@ -53,6 +53,7 @@ public class HUDActivity extends Activity {
 
 	// ---------------GPS------------------------
 	LocationManager locationManager;
+	LocationListener locationListener;
 
 	// ----------- AdMob -----------
 	private static final String MY_AD_UNIT_ID = "ca-app-pub-0000000000000000/0000000000";
@@ -125,7 +126,7 @@ public class HUDActivity extends Activity {
 		locationManager.registerGnssStatusCallback(gpsStatusListener);
 
 
-		LocationListener locationListener = new LocationListener() {
+		locationListener = new LocationListener() {
 
 			@Override
 			public void onLocationChanged(Location location) {
@@ -256,6 +257,9 @@ public class HUDActivity extends Activity {
 		if (adView != null) {
 			adView.destroy();
 		}
+		// GPS stops with the screen.
+		locationManager.removeUpdates(locationListener);
+		locationManager.unregisterGnssStatusCallback(gpsStatusListener);
 
 		super.onDestroy();
 	}
@@ -276,15 +280,16 @@ public class HUDActivity extends Activity {
 
 	private float filterChange(float newDir) {
 		float change = newDir - this.lastDirection;
-		float circularChange = newDir - (this.lastDirection + 360);
+		float circularChange = change - Math.signum(change) * 360;
 
-		if (Math.abs(change) < Math.abs(circularChange)) {
-
+		// The step goes the short way round, so 358 to 2 is +4, not -356.
+		if (Math.abs(circularChange) < Math.abs(change)) {
+			change = circularChange;
 		}
 		// This clamps each heading step to ±5 degrees. With a last heading of 10 and a new one of
-		// 30, the result is 15.
+		// 30, the result is 15; with 358 and 2, it is 2.
 		float smallestChange = Math.max(Math.min(change, 5), -5);
-		return this.lastDirection + smallestChange;
+		return (float) normalizeDegrees(this.lastDirection + smallestChange);
 	}
 
 	@Override

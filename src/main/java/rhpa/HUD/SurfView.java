@@ -121,9 +121,10 @@ class SurfView extends SurfaceView implements SurfaceHolder.Callback {
 		click = pool.load(context, R.raw.click, 1);
 		mFilePath = SunUtil.makeDir("MHUD");
 		
+		InputStream is = null;
 		try {
 			file = new File(mFilePath, "select.dat");
-			InputStream is = new FileInputStream(file);
+			is = new FileInputStream(file);
 			BufferedInputStream bis = new BufferedInputStream(is);
 			DataInputStream dis = new DataInputStream(bis);
 			// The stored mode 2 becomes 1 and 4 becomes 3, so the view never reopens on a menu. If
@@ -180,6 +181,13 @@ class SurfView extends SurfaceView implements SurfaceHolder.Callback {
 
 		} catch (IOException e) {
 
+		} finally {
+			// A short file ends in the catch, before the closes above.
+			try {
+				if (is != null)
+					is.close();
+			} catch (IOException e) {
+			}
 		}
 		
 
@@ -189,6 +197,7 @@ class SurfView extends SurfaceView implements SurfaceHolder.Callback {
 	}
 
 	public void writeselect() {
+		OutputStream os = null;
 		try {
 			file = new File(mFilePath, "select.dat");
 
@@ -197,7 +206,7 @@ class SurfView extends SurfaceView implements SurfaceHolder.Callback {
 			}
 
 			file.createNewFile();
-			OutputStream os = new FileOutputStream(file);
+			os = new FileOutputStream(file);
 			BufferedOutputStream bos = new BufferedOutputStream(os);
 			DataOutputStream dos = new DataOutputStream(bos);
 			
@@ -243,6 +252,13 @@ class SurfView extends SurfaceView implements SurfaceHolder.Callback {
 
 		} catch (IOException e) {
 
+		} finally {
+			// A failed write ends in the catch, before the closes above.
+			try {
+				if (os != null)
+					os.close();
+			} catch (IOException e) {
+			}
 		}
 
 	}
@@ -658,7 +674,12 @@ class SurfView extends SurfaceView implements SurfaceHolder.Callback {
 							// 348-pixel-wide bitmap. At zoom 1, x = 331 gives (331 - 112) * 348 /
 							// 438 = 174. This runs every frame while m_color_x is set, not just
 							// once per tap.
-							m_color = bmcolor.getPixel(((m_color_x-ZoomInt(112))*348)/ZoomInt(438), 1);
+							int picked = bmcolor.getPixel(((m_color_x-ZoomInt(112))*348)/ZoomInt(438), 1);
+							// The tap saved the settings before this pick, so a new colour is saved here.
+							if (picked != m_color) {
+								m_color = picked;
+								writeselect();
+							}
 						}
 					}
 					

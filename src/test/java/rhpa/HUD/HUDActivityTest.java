@@ -47,11 +47,18 @@ public class HUDActivityTest {
 		assertTrue(((ViewGroup) activity.findViewById(R.id.benner)).getChildAt(0) instanceof AdView);
 		for (int type : new int[] { Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_MAGNETIC_FIELD })
 			assertTrue(shadowOf(sensors()).hasListener(activity.oriL, sensors().getDefaultSensor(type)));
+		assertFalse(shadowOf(locations()).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
 
 		controller.pause();
 		assertFalse(shadowOf(sensors()).hasListener(activity.oriL));
 		controller.stop();
 		assertTrue(activity.isFinishing());
+		// GPS is let go with the screen
+		controller.destroy();
+		assertTrue(shadowOf(locations()).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+		shadowOf(locations()).simulateGnssStatus(satellites(6, 4));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(activity.m_myview.stlt_on);
 	}
 
 	@Test
@@ -117,13 +124,20 @@ public class HUDActivityTest {
 	@Test
 	public void theHeadingMovesAtMostFiveDegreesAStep() {
 		HUDActivity activity = launch().get();
-		sense(Sensor.TYPE_ACCELEROMETER, 0, 0, 9.81f);
+		sense(Sensor.TYPE_ACCELEROMETER, 0, 9.81f, 0);
+		// heading 26.6
 		for (int step = 1; step <= 3; step++) {
 			sense(Sensor.TYPE_MAGNETIC_FIELD, -20, 0, -40);
 			assertEquals(5 * step, activity.lastDirection, 0);
 		}
-		sense(Sensor.TYPE_MAGNETIC_FIELD, 0, 20, -40);
+		// heading 0
+		sense(Sensor.TYPE_MAGNETIC_FIELD, 0, 0, -40);
 		assertEquals(10, activity.lastDirection, 0);
+		// heading 333.4: across north it steps the short way round
+		for (float heading : new float[] { 5, 0, 355 }) {
+			sense(Sensor.TYPE_MAGNETIC_FIELD, 20, 0, -40);
+			assertEquals(heading, activity.lastDirection, 0);
+		}
 	}
 
 	@Test
