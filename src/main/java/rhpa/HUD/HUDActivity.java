@@ -103,7 +103,7 @@ public class HUDActivity extends Activity {
 
 		// register the view in the layout
 
-		main = (RelativeLayout) findViewById(R.id.main);
+		main = findViewById(R.id.main);
 		main.addView(m_myview);
 
 		if (language == 2) {
@@ -192,7 +192,7 @@ public class HUDActivity extends Activity {
 
 		// layout is set after updates are requested. This works because the callbacks run on this
 		// thread's looper, which only happens after onCreate returns.
-		layout = (RelativeLayout) findViewById(R.id.benner);
+		layout = findViewById(R.id.benner);
 		layout.addView(adView);
 
 		// Initiate a generic request to load it with an ad.
@@ -279,7 +279,7 @@ public class HUDActivity extends Activity {
 	}
 
 	private float filterChange(float newDir) {
-		float change = newDir - this.lastDirection;
+		float change = newDir - lastDirection;
 		float circularChange = change - Math.signum(change) * 360;
 
 		// The step goes the short way round, so 358 to 2 is +4, not -356.
@@ -289,7 +289,7 @@ public class HUDActivity extends Activity {
 		// This clamps each heading step to ±5 degrees. With a last heading of 10 and a new one of
 		// 30, the result is 15; with 358 and 2, it is 2.
 		float smallestChange = Math.max(Math.min(change, 5), -5);
-		return (float) normalizeDegrees(this.lastDirection + smallestChange);
+		return (float) normalizeDegrees(lastDirection + smallestChange);
 	}
 
 	@Override
@@ -368,11 +368,10 @@ public class HUDActivity extends Activity {
 					float[] values = new float[4];
 					SensorManager.getOrientation(outR, values);
 
-					float direction = (float) HUDActivity.this
-							.normalizeDegrees(Math.toDegrees(values[0]));
-					direction = HUDActivity.this.filterChange(direction);
+					float direction = (float) normalizeDegrees(Math.toDegrees(values[0]));
+					direction = filterChange(direction);
 					float pitch = (float) normalizeDegrees(Math.toDegrees(values[1]));
-					float roll = (float) HUDActivity.this.normalizeDegrees(Math.toDegrees(values[2]));
+					float roll = (float) normalizeDegrees(Math.toDegrees(values[2]));
 
 					// cos(pitch)·sin(roll − π/2) lies in [−1, 1], so toDegrees gives at most
 					// ±57.3. After normalizing, negatives sit in (300, 360], and the branch below
@@ -380,8 +379,7 @@ public class HUDActivity extends Activity {
 					// product of −0.5 gives 331.4, which becomes 28.6.
 					double t_pitch = (Math.cos(values[1]) * Math.sin(values[2]
 							- (Math.PI / 2)));
-					t_pitch = HUDActivity.this.normalizeDegrees(Math
-							.toDegrees(t_pitch));
+					t_pitch = normalizeDegrees(Math.toDegrees(t_pitch));
 					if (t_pitch > 180) {
 						t_pitch = 360 - t_pitch;
 					} else {

@@ -56,7 +56,7 @@ class SurfView extends SurfaceView implements SurfaceHolder.Callback {
 	SurfaceHolder mHolder;
 	DrawThread mThread;
 
-	float zoomz = (float) 1;
+	float zoomz = 1;
 	
 	boolean kmh = true;
 	
@@ -487,7 +487,7 @@ class SurfView extends SurfaceView implements SurfaceHolder.Callback {
 							// The leaf frame drops as total speed change rises. sum 70 gives 70 /
 							// 32 = 2, so frame 4 - 2 = 2. Any sum of 128 or more gives frame 0,
 							// and steady speed gives frame 4.
-							int m_leaf = java.lang.Math.abs((int)(sum_d_speed)/32);
+							int m_leaf = Math.abs((int)(sum_d_speed)/32);
 							if(m_leaf > 4)m_leaf = 4;
 							m_leaf = 4-m_leaf;
 							canvas.drawBitmap(leaf, new Rect(m_leaf*52, 0,(m_leaf+1)*52, 60), ZoomRect(375, 396,427, 456), m_paint);
@@ -601,8 +601,8 @@ class SurfView extends SurfaceView implements SurfaceHolder.Callback {
 						
 						m_paint.setStyle(Paint.Style.FILL);
 
-						temp_rotate_y = java.lang.Math.abs(temp_rotate_y);
-						temp_rotate_z = java.lang.Math.abs(temp_rotate_z);
+						temp_rotate_y = Math.abs(temp_rotate_y);
+						temp_rotate_z = Math.abs(temp_rotate_z);
 						// Any angle beyond 45 degrees is shown as 88.
 						if(temp_rotate_y > 45)temp_rotate_y = 88;
 						if(temp_rotate_z > 45)temp_rotate_z = 88;
@@ -891,7 +891,7 @@ class SurfView extends SurfaceView implements SurfaceHolder.Callback {
 		
 		
 		for(int temp = 0;temp<12;temp++){
-			sum_d_speed = sum_d_speed + java.lang.Math.abs(d_speed[temp]*28);
+			sum_d_speed = sum_d_speed + Math.abs(d_speed[temp]*28);
 		}
 
 		
