@@ -388,16 +388,6 @@ public class HUDActivity extends Activity {
 					// This scales the tilt by 1.1, so 20 becomes 22.
 					t_pitch = t_pitch * 22 / 20;
 
-					Integer x_chk = (int) Math.toDegrees(-1
-							* Math.cos(values[0]) * Math.sin(values[1])
-							* Math.cos(values[2]) + Math.sin(values[0])
-							* Math.sin(values[2]));
-					Integer y_chk = (int) Math.toDegrees(-1 * Math.sin(values[0])
-							* Math.sin(values[1]) * Math.cos(values[2])
-							- Math.cos(values[0]) * Math.sin(values[2]));
-					Integer z_chk = (int) (Math.cos(values[1]) * Math
-							.sin(values[2] - (Math.PI / 2)));
-
 					// The reference heading only moves when the whole-degree part changes. Until
 					// then, filterChange keeps measuring from the older value.
 					if ((int) direction != (int) lastDirection) {
@@ -449,11 +439,9 @@ public class HUDActivity extends Activity {
 
 		@Override
 		public void onSatelliteStatusChanged(GnssStatus mGpsStatus) {
-				int count = 0;
 				int use_count = 0;
 
 				for (int i = 0; i < mGpsStatus.getSatelliteCount(); i++) {
-					count++;
 					if (mGpsStatus.usedInFix(i)) {
 						use_count ++;
 					}
