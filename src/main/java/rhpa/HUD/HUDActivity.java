@@ -48,7 +48,7 @@ public class HUDActivity extends Activity {
 	private Sensor magneticField;// 지자기 옵
 
 	float[] accelerometerValues = null;
-	float[] geomagneticMatrix = null;
+	float[] geomagneticValues = null;
 
 	long save_time = 0;
 
@@ -274,8 +274,8 @@ public class HUDActivity extends Activity {
 	 * The input is in degrees. Any value from −360 up to 720 lands in [0, 360), and −90 gives 270.
 	 * getOrientation angles converted to degrees always fall within that input range.
 	 */
-	private double normalizeDegrees(double rads) {
-		return (rads + 360) % 360;
+	private double normalizeDegrees(double degrees) {
+		return (degrees + 360) % 360;
 	}
 
 	private float filterChange(float newDir) {
@@ -345,20 +345,20 @@ public class HUDActivity extends Activity {
 					accelerometerValues = event.values.clone();
 					break;
 				case Sensor.TYPE_MAGNETIC_FIELD:
-					geomagneticMatrix = event.values.clone();
+					geomagneticValues = event.values.clone();
 					break;
 				}
 
 				// Both readings are needed before a rotation matrix can be built, so events are
 				// ignored until one of each type has arrived.
-				if (geomagneticMatrix != null && accelerometerValues != null) {
+				if (geomagneticValues != null && accelerometerValues != null) {
 
 					float[] R = new float[9];
 					float[] I = new float[9];
 					float[] outR = new float[9];
 
 					SensorManager.getRotationMatrix(R, I, accelerometerValues,
-							geomagneticMatrix);
+							geomagneticValues);
 					SensorManager.getInclination(I);
 					// This swaps the Y and Z axes, so angles are taken for a device standing
 					// upright rather than lying flat.
@@ -438,11 +438,11 @@ public class HUDActivity extends Activity {
 	private final GnssStatus.Callback gpsStatusListener = new GnssStatus.Callback() {
 
 		@Override
-		public void onSatelliteStatusChanged(GnssStatus mGpsStatus) {
+		public void onSatelliteStatusChanged(GnssStatus status) {
 				int use_count = 0;
 
-				for (int i = 0; i < mGpsStatus.getSatelliteCount(); i++) {
-					if (mGpsStatus.usedInFix(i)) {
+				for (int i = 0; i < status.getSatelliteCount(); i++) {
+					if (status.usedInFix(i)) {
 						use_count ++;
 					}
 				}
